@@ -1,0 +1,36 @@
+package com.sytetro.photo.aquarium;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.widget.ListAdapter;
+
+public class PrefRightFishObject extends ListPreference {
+	private int[] drawableIds = null;
+
+	public PrefRightFishObject(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		TypedArray a = context.obtainStyledAttributes(attrs,
+				Styleables.ImageListPreference);
+		// Six icons paired with the entries by index, with fish_random last, so the random option
+		// must stay the final entry.
+		drawableIds = new int[] { R.drawable.fish_right_1, R.drawable.fish_right_2,
+				R.drawable.fish_right_3, R.drawable.fish_right_4, R.drawable.fish_right_5,
+				R.drawable.fish_random};
+		a.recycle();
+	}
+
+	@Override
+	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+		// The checked row comes from the stored value, or "1" if unset; an unmatched value gives
+		// -1.
+		ListAdapter adapter = new ImageChoiceAdapter(getContext(),
+				R.layout.listitem, getEntries(), drawableIds,
+				findIndexOfValue(getSharedPreferences().getString(getKey(), "1")));
+		builder.setAdapter(adapter, this);
+		super.onPrepareDialogBuilder(builder);
+	}
+}
