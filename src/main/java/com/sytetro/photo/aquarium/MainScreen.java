@@ -32,9 +32,9 @@ import java.util.ArrayList;
  */
 public class MainScreen extends Activity {
 
-	ArrayList items;
-	ArrayList choices = new ArrayList();
-	ArrayList results = new ArrayList();
+	ArrayList allEntries;
+	ArrayList selectedEntries = new ArrayList();
+	ArrayList pickedIndices = new ArrayList();
 	Button wallpaperButton, settingButton, ratingButton;
 	Animation animation;
 	AdView adView;
