@@ -62,7 +62,7 @@ class AppListAdapter extends ArrayAdapter {
 
         AppEntry appItem = (AppEntry) items.get( position );
         // set texts and image of holder
-        Picasso.with( this.screen.context ).load( appItem.getPackageName() ).into( this.screen.viewHolder.icon );
+        Picasso.with( this.screen.context ).load( appItem.getIconUrl() ).into( this.screen.viewHolder.icon );
         this.screen.viewHolder.name.setText( appItem.getLabel() );
         // The typeface is loaded from assets again on every bind.
         this.screen.viewHolder.name.setTypeface( Typeface.createFromAsset( this.context.getAssets(), "Aller_Rg.ttf" ) );

@@ -25,7 +25,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		// when item clicked
 		// call playstoredialog
 		this.screen.showPlayStoreDialog( ((AppEntry) items.get( position )).getLabel(), 
-										 ((AppEntry) items.get( position )).getIconUrl() );
+										 ((AppEntry) items.get( position )).getPackageName() );
 	}
 
 }

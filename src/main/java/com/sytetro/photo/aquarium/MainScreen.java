@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class MainScreen extends Activity {
 
-	ArrayList allEntries;
+	ArrayList allEntries = AppEntry.allEntries;
 	ArrayList selectedEntries = new ArrayList();
 	ArrayList pickedIndices = new ArrayList();
 	Button wallpaperButton, settingButton, ratingButton;
@@ -182,6 +182,18 @@ public class MainScreen extends Activity {
 			wallpaperButton.setOnClickListener(new PrimaryButtonListener(this));
 			settingButton.setOnClickListener(new SecondaryButtonListener(this));
 			ratingButton.setOnClickListener(new TertiaryButtonListener(this));
+			// the promoted apps shipped in res/values/promoted_apps.xml
+			String[] labels = getResources().getStringArray(R.array.promoted_app_labels);
+			String[] packages = getResources().getStringArray(R.array.promoted_app_packages);
+			String[] icons = getResources().getStringArray(R.array.promoted_app_icons);
+			allEntries.clear();
+			for (int i = 0; i < labels.length; i++) {
+				AppEntry entry = new AppEntry();
+				entry.label = labels[i];
+				entry.packageName = packages[i];
+				entry.iconUrl = icons[i];
+				allEntries.add(entry);
+			}
 			if (isNetworkAvailable()) {
 				RandomPickTask rpTask = new RandomPickTask(this);
 				rpTask.execute();
