@@ -833,8 +833,9 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				bubbleMode = 1;
 		} else if (key.equals(WallpaperSettings.bubbleImageKey)) {
 			bubbleStyle = prefs.getString(key, "0");
-			// Changing the bubble image clears bubbleList so that new bubbles use the new style.
+			// Changing the bubble image clears both bubble lists so that new bubbles use the new style.
 			bubbleList.removeAll(bubbleList);
+			bubbleSet.removeAll(bubbleSet);
 		}
 		if (key.equals(WallpaperSettings.fishSpeedKey)) {
 			String speed = prefs.getString(key, "20");

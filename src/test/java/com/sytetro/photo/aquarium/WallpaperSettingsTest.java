@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -24,7 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSettingsTest {
@@ -101,5 +113,56 @@ public class WallpaperSettingsTest {
 		settings.onBackPressed();
 		assertTrue(settings.isFinishing());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aChosenPhotoIsCroppedSavedAndShownInTheWallpapersFrame() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WallpaperSettings settings = open();
+		MyWallpaperService service = Robolectric.setupService(MyWallpaperService.class);
+		AquariumEngine engine = (AquariumEngine) service.onCreateEngine();
+		Bitmap wallpaper = Host.startEngine(engine);
+		settings.getListView().performItemClick(null, 0, 0);
+
+		ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(1, request.requestCode);
+		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+		assertEquals("true", request.intent.getStringExtra("crop"));
+		File output = new File(((Uri) request.intent.getParcelableExtra("output")).getPath());
+		assertEquals("PhotoFrame", output.getParentFile().getName());
+
+		// The gallery's part: it writes the cropped photo to the output file.
+		Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(output)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
+		settings.cropTask.get(10, TimeUnit.SECONDS);
+		Host.idle(1);
+		assertEquals(output.getPath(), WallpaperSettings.getPrefValue(WallpaperSettings.selectedPhotoKey, settings));
+
+		// The running wallpaper shows it in its frame.
+		int green = 0;
+		for (int x = 0; x < wallpaper.getWidth(); x++) {
+			for (int y = 0; y < wallpaper.getHeight(); y++) {
+				int color = wallpaper.getPixel(x, y);
+				green += Color.green(color) > 200 && Color.red(color) < 60 && Color.blue(color) < 60 ? 1 : 0;
+			}
+		}
+		assertTrue(green > 5000);
+	}
+
+	@Test
+	public void noPhotoIsSavedWhenThePickIsCancelled() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WallpaperSettings settings = open();
+		settings.getListView().performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+		shadowOf(settings).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+
+		assertNull(settings.cropTask);
+		assertEquals("", WallpaperSettings.getPrefValue(WallpaperSettings.selectedPhotoKey, settings));
 	}
 }
