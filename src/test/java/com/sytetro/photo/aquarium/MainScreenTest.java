@@ -140,6 +140,20 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void yesFallsBackToThePromotedAppsWebPage() throws Exception {
+		MainScreen screen = open();
+		Host.idle(8);
+		AppEntry entry = (AppEntry) screen.gridView.getAdapter().getItem(0);
+		Uri web = Uri.parse("http://play.google.com/store/apps/details?id=" + entry.getPackageName());
+		onlyResolvable(new Intent(Intent.ACTION_VIEW, web));
+		screen.gridView.performItemClick(screen.gridView.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle(1);
+
+		assertEquals(web, shadowOf(screen).getNextStartedActivity().getData());
+	}
+
+	@Test
 	public void noClosesThePromotedAppDialogAndOpensNothing() throws Exception {
 		MainScreen screen = open();
 		Host.idle(8);
