@@ -430,8 +430,8 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				}
 			}
 		}
-		SurfaceHolder holder;
-		Canvas canvas;
+		SurfaceHolder holder = null;
+		Canvas canvas = null;
 		try {
 			holder = getSurfaceHolder();
 			canvas = holder.lockCanvas();
@@ -509,10 +509,12 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				}
 			}
 		} catch (Exception e) {
-			// If locking or drawing throws, the method returns before queuing another message, so
-			// no further frame is scheduled from here.
+			// If locking throws or gives no canvas, the method returns before queuing another
+			// message, so no further frame is scheduled from here. If drawing throws, the locked
+			// canvas is still posted below and the next frame queued.
 			e.printStackTrace();
-			return;
+			if (canvas == null)
+				return;
 		}
 		try {
 			holder.unlockCanvasAndPost(canvas);
@@ -603,6 +605,10 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 			File file = new File(imagePath);
 			if (file.exists()) {
 				photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+			}
+			// A file that cannot be read or decoded leaves the demo image in the frame.
+			if (photoBitmap == null) {
+				photoBitmap = BitmapFactory.decodeResource(wallpaperService.getResources(), R.drawable.demo_image);
 			}
 		}
 		
@@ -737,6 +743,68 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		// Removing message 0 stops the frame chain, so no frame is drawn after the engine is gone.
 		frameHandler.removeMessages(0);
 		PreferenceManager.getDefaultSharedPreferences(wallpaperService).unregisterOnSharedPreferenceChangeListener(this);
+		// The sprite images are loaded once, in onCreate, so they are recycled here and not with
+		// the surface, which the host may create again for this engine.
+		if (bubble1 != null) {
+			bubble1.recycle();
+			bubble1 = null;
+		}
+		if (bubble2 != null) {
+			bubble2.recycle();
+			bubble2 = null;
+		}
+		if (bubble3 != null) {
+			bubble3.recycle();
+			bubble3 = null;
+		}
+		if (bubble4 != null) {
+			bubble4.recycle();
+			bubble4 = null;
+		}
+		if (bubble5 != null) {
+			bubble5.recycle();
+			bubble5 = null;
+		}
+		if (fishLeft1 != null) {
+			fishLeft1.recycle();
+			fishLeft1 = null;
+		}
+		if (fishLeft2 != null) {
+			fishLeft2.recycle();
+			fishLeft2 = null;
+		}
+		if (fishLeft3 != null) {
+			fishLeft3.recycle();
+			fishLeft3 = null;
+		}
+		if (fishLeft4 != null) {
+			fishLeft4.recycle();
+			fishLeft4 = null;
+		}
+		if (fishLeft5 != null) {
+			fishLeft5.recycle();
+			fishLeft5 = null;
+		}
+		if (fishRight1 != null) {
+			fishRight1.recycle();
+			fishRight1 = null;
+		}
+		if (fishRight2 != null) {
+			fishRight2.recycle();
+			fishRight2 = null;
+		}
+		if (fishRight3 != null) {
+			fishRight3.recycle();
+			fishRight3 = null;
+		}
+		if (fishRight4 != null) {
+			fishRight4.recycle();
+			fishRight4 = null;
+		}
+		if (fishRight5 != null) {
+			fishRight5.recycle();
+			fishRight5 = null;
+		}
 		super.onDestroy();
 	}
 
@@ -920,66 +988,6 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		if (flippedBackground != null) {
 			flippedBackground.recycle();
 			flippedBackground = null;
-		}
-		if (bubble1 != null) {
-			bubble1.recycle();
-			bubble1 = null;
-		}
-		if (bubble2 != null) {
-			bubble2.recycle();
-			bubble2 = null;
-		}
-		if (bubble3 != null) {
-			bubble3.recycle();
-			bubble3 = null;
-		}
-		if (bubble4 != null) {
-			bubble4.recycle();
-			bubble4 = null;
-		}
-		if (bubble5 != null) {
-			bubble5.recycle();
-			bubble5 = null;
-		}
-		if (fishLeft1 != null) {
-			fishLeft1.recycle();
-			fishLeft1 = null;
-		}
-		if (fishLeft2 != null) {
-			fishLeft2.recycle();
-			fishLeft2 = null;
-		}
-		if (fishLeft3 != null) {
-			fishLeft3.recycle();
-			fishLeft3 = null;
-		}
-		if (fishLeft4 != null) {
-			fishLeft4.recycle();
-			fishLeft4 = null;
-		}
-		if (fishLeft5 != null) {
-			fishLeft5.recycle();
-			fishLeft5 = null;
-		}
-		if (fishRight1 != null) {
-			fishRight1.recycle();
-			fishRight1 = null;
-		}
-		if (fishRight2 != null) {
-			fishRight2.recycle();
-			fishRight2 = null;
-		}
-		if (fishRight3 != null) {
-			fishRight3.recycle();
-			fishRight3 = null;
-		}
-		if (fishRight4 != null) {
-			fishRight4.recycle();
-			fishRight4 = null;
-		}
-		if (fishRight5 != null) {
-			fishRight5.recycle();
-			fishRight5 = null;
 		}
 		super.onSurfaceDestroyed(holder);
 	}

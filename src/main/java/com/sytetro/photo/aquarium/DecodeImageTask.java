@@ -33,6 +33,7 @@ public class DecodeImageTask extends AsyncTask<String, Integer, String> {
 	    			// decodeStream returns null for undecodable data, so the size log below then
 	    			// throws, is caught, and the path is not saved.
 	    			this.settings.photoBitmap = BitmapFactory.decodeStream( inputStream );
+	    			inputStream.close();
 	    			Log.e("WallpaperSettings", "large image processing " + this.settings.photoBitmap.getHeight() + "x" + this.settings.photoBitmap.getWidth() + "den=" + this.settings.photoBitmap.getDensity() + "type=" );
 	    			String path_to_save = this.settings.croppedPath;
 	    			// The path is trimmed before saving and is stored only after the bitmap

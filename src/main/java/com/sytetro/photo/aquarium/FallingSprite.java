@@ -42,6 +42,8 @@ public class FallingSprite {
 				scaledWidth = 150;
 				baseHeight = (int) (baseWidth * scale);
 				scaledHeight = (int) (scale * scaledWidth);
+				// A blank image of the default size, which is scaled like any other below.
+				bitmap = Bitmap.createBitmap(baseWidth, scaledWidth, Bitmap.Config.ARGB_8888);
 			} else {
 				// Width and height are each scaled and padded by 20. For example, 100x80 at scale
 				// 0.3 gives 50x44.

@@ -50,6 +50,8 @@ public class LeftDriftSprite {
 				defaultHeight	= 150;
 				scaledWidth		= (int) (defaultWidth * bmpScale);
 				scaledHeight	= (int) (defaultHeight * bmpScale);
+				// A blank image of the default size, which is scaled like any other below.
+				bitmap			= Bitmap.createBitmap( defaultWidth, defaultHeight, Bitmap.Config.ARGB_8888 );
 			} else {
 				scaledWidth		= (int) (bitmap.getWidth() * bmpScale);
 				scaledHeight	= (int) (bitmap.getHeight() * bmpScale);
@@ -65,7 +67,7 @@ public class LeftDriftSprite {
 			// Starts one full bitmap height above the top edge, so it is hidden at first.
 			this.y = -this.bitmap.getHeight();
 
-			limit = this.bitmap.getHeight() + top_offset; // the height limit for this object
+			limit = this.bitmap.getWidth() + width; // the horizontal limit for this object
 
 			moveStep = 8; // movement factor of the object
 			active = false; // flag for active or moving to click point
@@ -166,14 +168,14 @@ public class LeftDriftSprite {
 	}
 
 	/**
-	 * Wraps when x is at or below minus the bitmap height, restarting at x = limit (height plus
-	 * top_offset) and y = startOffset.
+	 * Wraps once fully past the left edge, at x at or below minus the bitmap width, restarting
+	 * past the right edge at x = limit (bitmap width plus surface width) and y = startOffset.
 	 */
 	public void advance( ) {
 		// Move diagonally
 		x = x - speed;
 		y = y + verticalSpeed;
-		if( x <= -bitmap.getHeight() ){
+		if( x <= -bitmap.getWidth() ){
 			x = limit;
 			y = startOffset;
 		}

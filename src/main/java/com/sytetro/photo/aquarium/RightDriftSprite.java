@@ -50,6 +50,8 @@ public class RightDriftSprite {
 				defaultHeight	= 150;
 				scaledWidth		= (int) (defaultWidth * bmpScale);
 				scaledHeight	= (int) (defaultHeight * bmpScale);
+				// A blank image of the default size, which is scaled like any other below.
+				bitmap			= Bitmap.createBitmap( defaultWidth, defaultHeight, Bitmap.Config.ARGB_8888 );
 			} else {
 				scaledWidth		= (int) (bitmap.getWidth() * bmpScale);
 				scaledHeight	= (int) (bitmap.getHeight() * bmpScale);
@@ -65,7 +67,7 @@ public class RightDriftSprite {
 			// Starts one full bitmap height above the top edge, so it is hidden at first.
 			this.y = -this.bitmap.getHeight();
 
-			limit = this.bitmap.getHeight() + top_offset; // the height limit for this object
+			limit = this.bitmap.getWidth() + width; // the horizontal limit for this object
 
 			moveStep = 8; // movement factor of the object
 			active = false; // flag for active or moving to click point
@@ -166,15 +168,15 @@ public class RightDriftSprite {
 	}
 
 	/**
-	 * limit is bitmap height plus top_offset but is compared with x; on reaching it the sprite
-	 * re-enters at x = -height, y = startOffset.
+	 * limit is bitmap width plus surface width; on reaching it the sprite re-enters just left of
+	 * the screen at x = -width, y = startOffset.
 	 */
 	public void advance( ) {
 		// Move diagonally
 		x = x + speed;
 		y = y - verticalSpeed;
 		if( x >= limit ){
-			x = -bitmap.getHeight();
+			x = -bitmap.getWidth();
 			y = startOffset;
 		}
 	}

@@ -50,6 +50,8 @@ public class VerticalFallSprite {
 				defaultHeight	= 150;
 				scaledWidth		= (int) (defaultWidth * bmpScale);
 				scaledHeight	= (int) (defaultHeight * bmpScale);
+				// A blank image of the default size, which is scaled like any other below.
+				bitmap			= Bitmap.createBitmap( defaultWidth, defaultHeight, Bitmap.Config.ARGB_8888 );
 			} else {
 				scaledWidth		= (int) (bitmap.getWidth() * bmpScale);
 				scaledHeight	= (int) (bitmap.getHeight() * bmpScale);

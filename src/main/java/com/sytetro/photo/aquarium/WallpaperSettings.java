@@ -77,11 +77,11 @@ public class WallpaperSettings extends PreferenceActivity
 
 	/**
 	 * Every call creates a new empty file. When storage is not mounted, createCroppedFile returns
-	 * null.
+	 * null and so does this.
 	 */
 	final Uri getCroppedPhotoUri() {
 		File croppedFile = createCroppedFile();
-		Uri uri = Uri.fromFile(croppedFile);
+		Uri uri = croppedFile == null ? null : Uri.fromFile(croppedFile);
 		return uri;
 	}
 
@@ -262,10 +262,11 @@ public class WallpaperSettings extends PreferenceActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before any content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The theme is set before the content views are inflated, so that they take it.
+		setTheme(R.style.PreferenceTheme);
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.photos_frame_setting);
 		setContentView(R.layout.preference_main);
-		setTheme(R.style.PreferenceTheme);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout);
 
 		getListView().setSelector(R.drawable.setting_list_row_selector);

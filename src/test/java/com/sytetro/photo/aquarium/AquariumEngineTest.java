@@ -2,10 +2,12 @@ package com.sytetro.photo.aquarium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -14,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -211,5 +216,47 @@ public class AquariumEngineTest {
 		// Any other value leaves the frame where it was.
 		set(WallpaperSettings.framePositionKey, "7");
 		assertEquals(height / 2, engine.frameY);
+	}
+
+	@Test
+	public void newSpritesKeepTheirImagesWhenTheSurfaceIsCreatedAgain() {
+		start();
+		run(1000);
+		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		int before = sprites("bubbleList").size();
+		run(1000);
+		List<?> bubbles = sprites("bubbleList");
+		assertTrue(bubbles.size() > before);
+		assertNotEquals(0, centre(((FallingSprite) bubbles.get(bubbles.size() - 1)).getBitmap()));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeDecodedLeavesTheDemoImageInTheFrame() throws Exception {
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), "not an image".getBytes());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(WallpaperSettings.selectedPhotoKey, photo.getPath()).commit();
+		start();
+		run(100);
+		assertTrue(count(DEMO_IMAGE) > 5000);
+	}
+
+	@Test
+	public void spritesMadeWithoutAnImageStillMoveAndDraw() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		FallingSprite up = new FallingSprite(null, 100, 100);
+		up.step();
+		up.update(0, 0);
+		up.draw(canvas, null);
+		VerticalFallSprite down = new VerticalFallSprite(null, 100, 100);
+		down.advance();
+		down.steerToward(0, 0);
+		LeftDriftSprite left = new LeftDriftSprite(null, 100, 100);
+		left.advance();
+		left.steerToward(0, 0);
+		RightDriftSprite right = new RightDriftSprite(null, 100, 100);
+		right.advance();
+		right.steerToward(0, 0);
 	}
 }
