@@ -14,7 +14,7 @@ public class PrefBubbleDirection extends ListPreference {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.ImageListPreference);
+				R.styleable.ImageListPreference);
 		// Icons pair with the dialog entries by index, so the entries must list downward first,
 		// then upward.
 		drawableIds = new int[] { R.drawable.downward, R.drawable.upward};

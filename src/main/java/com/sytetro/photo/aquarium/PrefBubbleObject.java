@@ -14,7 +14,7 @@ public class PrefBubbleObject extends ListPreference {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.ImageListPreference);
+				R.styleable.ImageListPreference);
 		// Six icons matched to the entries by position. bubble_random is last, so the random
 		// choice must be the last entry.
 		drawableIds = new int[] { R.drawable.bubble1, R.drawable.bubble2,

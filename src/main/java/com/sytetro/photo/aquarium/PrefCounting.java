@@ -14,7 +14,7 @@ public class PrefCounting extends ListPreference {
         super(context, attrs);
 
         // The typed array is only obtained and recycled; nothing is read from it.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ImageListPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         // Order many, medium, few must follow the entries array, since the adapter pairs icon and
         // label by index.
         drawableIds = new int[] {

@@ -14,7 +14,7 @@ public class PrefFishDirection extends ListPreference {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.ImageListPreference);
+				R.styleable.ImageListPreference);
 		// Three icons matched by position to the entries: left to right, right to left, then both
 		// ways.
 		drawableIds = new int[] { R.drawable.lefttoright, R.drawable.righttoleft,

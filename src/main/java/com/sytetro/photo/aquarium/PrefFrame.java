@@ -13,7 +13,7 @@ public class PrefFrame extends ListPreference {
     public PrefFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ImageListPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         // Thumbnail order must match the entries. WallpaperSettings.applyFrame maps values "0" to
         // "4" onto frame1 to frame5, so entry values, icons and frames must stay aligned.
         drawableIds = new int[] {

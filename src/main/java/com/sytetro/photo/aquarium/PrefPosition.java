@@ -16,7 +16,7 @@ public class PrefPosition extends ListPreference {
         super(context, attrs);
 
         // Nothing is read from the typed array; it is only obtained and recycled.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ImageListPreference);  
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);  
         a.recycle();
     }
     @Override

@@ -14,7 +14,7 @@ public class PrefRightFishObject extends ListPreference {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				Styleables.ImageListPreference);
+				R.styleable.ImageListPreference);
 		// Six icons paired with the entries by index, with fish_random last, so the random option
 		// must stay the final entry.
 		drawableIds = new int[] { R.drawable.fish_right_1, R.drawable.fish_right_2,

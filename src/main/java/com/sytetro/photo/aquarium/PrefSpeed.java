@@ -14,7 +14,7 @@ public class PrefSpeed extends ListPreference {
         super(context, attrs);
 
         // Nothing is read from the typed array; it is only obtained and recycled.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ImageListPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         // Icon order must follow the entries array, since the adapter pairs each icon with the
         // label at the same index.
         drawableIds = new int[] {

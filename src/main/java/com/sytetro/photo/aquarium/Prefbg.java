@@ -14,7 +14,7 @@ public class Prefbg extends ListPreference {
         super(context, attrs);
 
         // Nothing is read from the typed array; it is only obtained and recycled.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ImageListPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         // Five background thumbnails. Their order must match the entries, since icon and label are
         // paired by index in the dialog.
         drawableIds = new int[] {
