@@ -226,7 +226,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 					} else if (bubbleStyle.equals("5")) {
 						bubble = bubble5;
 					}
-					com.sytetro.photo.aquarium.VerticalFallSprite verticalFallingSprite = new com.sytetro.photo.aquarium.VerticalFallSprite(
+					VerticalFallSprite verticalFallingSprite = new VerticalFallSprite(
 							bubble, surfaceHeight, surfaceWidth);
 					bubbleSet.add(verticalFallingSprite);
 				}
@@ -441,12 +441,12 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 			if (bubbleMode == 0) {
 				int min = Math.min(maxBubbles, bubbleSet.size());
 				for (int i = 0; i < min; i++) {
-					com.sytetro.photo.aquarium.VerticalFallSprite verticalFallingSprite = (com.sytetro.photo.aquarium.VerticalFallSprite) bubbleSet
+					VerticalFallSprite verticalFallingSprite = (VerticalFallSprite) bubbleSet
 							.get(i);
 					// An active sprite follows the last touch point and an inactive one keeps its
 					// own motion. touchX and touchY keep their last value between touches.
 					if (verticalFallingSprite.isActive()) {
-						verticalFallingSprite.steerToward(touchX, touchY);
+						verticalFallingSprite.steerAwayFrom(touchX, touchY);
 					} else {
 						verticalFallingSprite.advance();
 					}
@@ -469,7 +469,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				for (int i = 0; i < min; i++) {
 					RightDriftSprite rightDriftingSprite = (RightDriftSprite) leftFishList.get(i);
 					if (rightDriftingSprite.isActive()) {
-						rightDriftingSprite.steerToward(touchX, touchY);
+						rightDriftingSprite.steerAwayFrom(touchX, touchY);
 					} else {
 						rightDriftingSprite.advance();
 					}
@@ -480,7 +480,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				for (int i = 0; i < min; i++) {
 					LeftDriftSprite leftDriftingSprite = (LeftDriftSprite) rightFishList.get(i);
 					if (leftDriftingSprite.isActive()) {
-						leftDriftingSprite.steerToward(touchX, touchY);
+						leftDriftingSprite.steerAwayFrom(touchX, touchY);
 					} else {
 						leftDriftingSprite.advance();
 					}
@@ -491,7 +491,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				for (int i = 0; i < min; i++) {
 					RightDriftSprite rightDriftingSprite = (RightDriftSprite) leftFishList.get(i);
 					if (rightDriftingSprite.isActive()) {
-						rightDriftingSprite.steerToward(touchX, touchY);
+						rightDriftingSprite.steerAwayFrom(touchX, touchY);
 					} else {
 						rightDriftingSprite.advance();
 					}
@@ -501,7 +501,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				for (int i = 0; i < min; i++) {
 					LeftDriftSprite leftDriftingSprite = (LeftDriftSprite) rightFishList.get(i);
 					if (leftDriftingSprite.isActive()) {
-						leftDriftingSprite.steerToward(touchX, touchY);
+						leftDriftingSprite.steerAwayFrom(touchX, touchY);
 					} else {
 						leftDriftingSprite.advance();
 					}
@@ -827,7 +827,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		}
 		min = Math.min(maxBubbles, bubbleSet.size());
 		for (int i = 0; i < min; i++) {
-			com.sytetro.photo.aquarium.VerticalFallSprite verticalFallingSprite = (com.sytetro.photo.aquarium.VerticalFallSprite) bubbleSet
+			VerticalFallSprite verticalFallingSprite = (VerticalFallSprite) bubbleSet
 					.get(i);
 			float x1 = ((float) verticalFallingSprite.getBitmap().getWidth() / 2.0f) + verticalFallingSprite.getX();
 			float y = ((float) verticalFallingSprite.getBitmap().getHeight() / 2.0f) + verticalFallingSprite.getY();

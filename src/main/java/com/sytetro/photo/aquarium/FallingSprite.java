@@ -11,8 +11,8 @@ import java.util.Random;
  * update pushes it away from a given point.
  */
 public class FallingSprite {
-	private float fallSpeed;
-	private int baseHeight;
+	private float speed;
+	private int scaledWidth;
 	private int scaledHeight;
 	private Bitmap bitmap;
 	private float startX;
@@ -22,8 +22,8 @@ public class FallingSprite {
 	private float drift;
 	private boolean active;
 	private float sway;
-	int scaledWidth;
-	int baseWidth;
+	int defaultHeight;
+	int defaultWidth;
 	int frameCount = 0;
 
 	public FallingSprite(Bitmap bitmap, int h, int w) {
@@ -31,26 +31,26 @@ public class FallingSprite {
 		try {
 			Random random = new Random();
 			// Speed per step lies between 1 and 4 pixels.
-			fallSpeed = 1 + random.nextFloat() * 3;
+			speed = 1 + random.nextFloat() * 3;
 
 			// Scale lies in [0, 0.5); values at or below 0.01 are raised to 0.1.
 			float scale = random.nextFloat() * 0.5f;
 			if (scale <= 0.01)
 				scale = 0.1f;
 			if (bitmap == null) {
-				baseWidth = 150;
-				scaledWidth = 150;
-				baseHeight = (int) (baseWidth * scale);
-				scaledHeight = (int) (scale * scaledWidth);
+				defaultWidth = 150;
+				defaultHeight = 150;
+				scaledWidth = (int) (defaultWidth * scale);
+				scaledHeight = (int) (scale * defaultHeight);
 				// A blank image of the default size, which is scaled like any other below.
-				bitmap = Bitmap.createBitmap(baseWidth, scaledWidth, Bitmap.Config.ARGB_8888);
+				bitmap = Bitmap.createBitmap(defaultWidth, defaultHeight, Bitmap.Config.ARGB_8888);
 			} else {
 				// Width and height are each scaled and padded by 20. For example, 100x80 at scale
 				// 0.3 gives 50x44.
-				baseHeight = (int) (bitmap.getWidth() * scale);
+				scaledWidth = (int) (bitmap.getWidth() * scale);
 				scaledHeight = (int) (scale * bitmap.getHeight());
 			}
-			this.bitmap = Bitmap.createScaledBitmap(bitmap, baseHeight + 20,
+			this.bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth + 20,
 					scaledHeight + 20, true);
 			x = startX = random.nextFloat() * w;
 			y = -this.bitmap.getHeight();
@@ -78,7 +78,7 @@ public class FallingSprite {
 	}
 
 	public void step() {
-		y -= fallSpeed;
+		y -= speed;
 		x += sway;
 
 		// Once fully above the top, the sprite restarts below the bottom edge at its original x.
@@ -91,16 +91,16 @@ public class FallingSprite {
 	}
 
 	/**
-	 * Moves the sprite away from (dx, dy) by drift, using its centre. Drift decays from 8 by 0.9
-	 * per call; after 20 calls it drops below 1 (about 0.97), resets to 8 and deactivates.
+	 * Moves the sprite away from (pointX, pointY) by drift, using its centre. Drift decays from 8
+	 * by 0.9 per call; after 20 calls it drops below 1 (about 0.97), resets to 8 and deactivates.
 	 */
-	public void update(float dx, float dy) {
+	public void update(float pointX, float pointY) {
 		float dcy = y + bitmap.getHeight() / 2.0F;
 
-		if (x + bitmap.getWidth() / 2.0F <= dx) {
+		if (x + bitmap.getWidth() / 2.0F <= pointX) {
 
 			x -= drift;
-			if (dcy <= dy) {
+			if (dcy <= pointY) {
 				y -= drift;
 			} else {
 				y += drift;
@@ -108,7 +108,7 @@ public class FallingSprite {
 
 		} else {
 			x += drift;
-			if (dcy <= dy) {
+			if (dcy <= pointY) {
 				y -= drift;
 
 			} else {

@@ -27,7 +27,7 @@ public class LeftDriftSprite {
 	private boolean active;
 	private float verticalSpeed;
 	
-	public LeftDriftSprite( Bitmap bitmap, int top_offset, int width ) {
+	public LeftDriftSprite( Bitmap bitmap, int height, int width ) {
 
 		try {
 
@@ -95,12 +95,10 @@ public class LeftDriftSprite {
 	 * Each call shifts the sprite by moveStep on both axes, away from the given point's side of
 	 * the sprite centre.
 	 */
-	public void steerToward( float point_x, float point_y ) {
+	public void steerAwayFrom( float point_x, float point_y ) {
 
 		float object_center_y = this.y + this.bitmap.getHeight() / 2.0f;
 		float object_center_x = this.x + this.bitmap.getWidth() / 2.0f;
-
-		float point_y_factor = point_y ;
 
 		// horizontal movement
 		if ( object_center_x <= point_x ) {
@@ -108,7 +106,7 @@ public class LeftDriftSprite {
 			this.x = this.x - moveStep;
 
 			// vertical movement
-			if ( object_center_y <= point_y_factor ) {
+			if ( object_center_y <= point_y ) {
 				this.y = this.y - moveStep;
 			} else {
 				this.y = this.y + moveStep; 
@@ -119,7 +117,7 @@ public class LeftDriftSprite {
 			this.x = this.x + moveStep;
 
 			// vertical movement
-			if ( object_center_y <= point_y_factor ) {
+			if ( object_center_y <= point_y ) {
 				this.y = this.y - moveStep;
 			} else {
 				this.y = this.y + moveStep; 

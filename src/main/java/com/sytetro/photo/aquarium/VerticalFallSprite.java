@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import java.util.Random;
 
 /**
- * Sprite that falls by speed each advance(), drifting sideways by verticalSpeed, and restarts
+ * Sprite that falls by speed each advance(), drifting sideways by sidewaysSpeed, and restarts
  * above the top once y reaches limit.
  */
 public class VerticalFallSprite {
@@ -25,9 +25,9 @@ public class VerticalFallSprite {
 	int	tick;
 	private float moveStep;
 	private boolean active;
-	private float verticalSpeed;
+	private float sidewaysSpeed;
 	
-	public VerticalFallSprite( Bitmap bitmap, int top_offset, int width ) {
+	public VerticalFallSprite( Bitmap bitmap, int height, int width ) {
 
 		try {
 
@@ -67,17 +67,17 @@ public class VerticalFallSprite {
 			// Starts one full bitmap height above the top edge, so it is hidden at first.
 			this.y = -this.bitmap.getHeight();
 
-			limit = this.bitmap.getHeight() + top_offset; // the height limit for this object
+			limit = this.bitmap.getHeight() + height; // the height limit for this object
 
 			moveStep = 8;
 			active = false;
 
-			verticalSpeed = random.nextFloat() * 3;
+			sidewaysSpeed = random.nextFloat() * 3;
 
 			// Shifts [1.5, 3) down by 3, so the sideways drift ends in [-1.5, 1.5), e.g. 2.1
 			// becomes -0.9.
-			if ( verticalSpeed >= 1.5 ) {
-				verticalSpeed = ( verticalSpeed - 3 );
+			if ( sidewaysSpeed >= 1.5 ) {
+				sidewaysSpeed = ( sidewaysSpeed - 3 );
 			}
 			
 
@@ -95,12 +95,10 @@ public class VerticalFallSprite {
 	 * Each call shifts the sprite by moveStep on both axes, away from the given point's side of
 	 * the sprite centre.
 	 */
-	public void steerToward( float point_x, float point_y ) {
+	public void steerAwayFrom( float point_x, float point_y ) {
 
 		float object_center_y = this.y + this.bitmap.getHeight() / 2.0f;
 		float object_center_x = this.x + this.bitmap.getWidth() / 2.0f;
-
-		float point_y_factor = point_y ;
 
 		// horizontal movement
 		if ( object_center_x <= point_x ) {
@@ -108,7 +106,7 @@ public class VerticalFallSprite {
 			this.x = this.x - moveStep;
 
 			// vertical movement
-			if ( object_center_y <= point_y_factor ) {
+			if ( object_center_y <= point_y ) {
 				this.y = this.y - moveStep;
 			} else {
 				this.y = this.y + moveStep; 
@@ -119,7 +117,7 @@ public class VerticalFallSprite {
 			this.x = this.x + moveStep;
 
 			// vertical movement
-			if ( object_center_y <= point_y_factor ) {
+			if ( object_center_y <= point_y ) {
 				this.y = this.y - moveStep;
 			} else {
 				this.y = this.y + moveStep; 
@@ -173,7 +171,7 @@ public class VerticalFallSprite {
 	public void advance( ) {
 		// Move diagonally
 		y = y + speed;
-		x = x + verticalSpeed;
+		x = x + sidewaysSpeed;
 		if( y >= limit ){
 			y = -bitmap.getHeight();
 			x = startOffset;

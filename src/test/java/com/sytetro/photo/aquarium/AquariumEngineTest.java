@@ -251,12 +251,12 @@ public class AquariumEngineTest {
 		up.draw(canvas, null);
 		VerticalFallSprite down = new VerticalFallSprite(null, 100, 100);
 		down.advance();
-		down.steerToward(0, 0);
+		down.steerAwayFrom(0, 0);
 		LeftDriftSprite left = new LeftDriftSprite(null, 100, 100);
 		left.advance();
-		left.steerToward(0, 0);
+		left.steerAwayFrom(0, 0);
 		RightDriftSprite right = new RightDriftSprite(null, 100, 100);
 		right.advance();
-		right.steerToward(0, 0);
+		right.steerAwayFrom(0, 0);
 	}
 }
