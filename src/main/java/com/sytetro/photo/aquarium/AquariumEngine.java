@@ -26,8 +26,8 @@ import java.util.Random;
 
 class AquariumEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener,
 		GestureDetector.OnGestureListener {
-	private ArrayList bubbleList;
-	private ArrayList bubbleSet;
+	private ArrayList upwardBubbleList;
+	private ArrayList downwardBubbleList;
 	private ArrayList leftFishList;
 	private ArrayList rightFishList;
 	final MyWallpaperService wallpaperService;
@@ -41,7 +41,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 	private int maxBubbles;
 	private String bubbleStyle;
 	private int maxFish;
-	private int maxFishSetting;
+	private int fishSpeed;
 	private String leftFishStyle;
 	private String rightFishStyle;
 	private GestureDetector gestureDetector;
@@ -146,7 +146,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		drawOverlay();
 	}
 
-	private void loadBackground(String string) {
+	private void loadBackground(String backgroundType) {
 		if (backgroundType.equals("0")) {
 			backgroundBitmap = BitmapFactory.decodeResource(wallpaperService.getResources(), R.drawable.background_1);
 		}
@@ -188,7 +188,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				// Each list gains at most one sprite per spawn tick and stops at 101 entries. Only
 				// the first min(count setting, size) are moved and drawn, so raising the count
 				// shows more sprites without waiting.
-				if (bubbleSet.size() < 101) {
+				if (downwardBubbleList.size() < 101) {
 					Bitmap bubble = bubble1;
 					// Style "0" picks one of the five images at random, since nextInt(5) + 1 is
 					// always 1 to 5. Styles "1" to "5" fix the image, and any other value keeps
@@ -228,10 +228,10 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 					}
 					VerticalFallSprite verticalFallingSprite = new VerticalFallSprite(
 							bubble, surfaceHeight, surfaceWidth);
-					bubbleSet.add(verticalFallingSprite);
+					downwardBubbleList.add(verticalFallingSprite);
 				}
 			} else if (bubbleMode == 1) {
-				if (bubbleList.size() < 101) {
+				if (upwardBubbleList.size() < 101) {
 					Bitmap bubble = bubble1;
 					if (bubbleStyle.equals("0")) {
 						switch (random.nextInt(5) + 1) {
@@ -267,7 +267,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 						bubble = bubble5;
 					}
 					FallingSprite fallingSprite = new FallingSprite(bubble, surfaceHeight, surfaceWidth);
-					bubbleList.add(fallingSprite);
+					upwardBubbleList.add(fallingSprite);
 				}
 			}
 			if (fishMode == 0) {
@@ -439,9 +439,9 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 			// sprites pass in front of the frame.
 			drawBackground(canvas);
 			if (bubbleMode == 0) {
-				int min = Math.min(maxBubbles, bubbleSet.size());
+				int min = Math.min(maxBubbles, downwardBubbleList.size());
 				for (int i = 0; i < min; i++) {
-					VerticalFallSprite verticalFallingSprite = (VerticalFallSprite) bubbleSet
+					VerticalFallSprite verticalFallingSprite = (VerticalFallSprite) downwardBubbleList
 							.get(i);
 					// An active sprite follows the last touch point and an inactive one keeps its
 					// own motion. touchX and touchY keep their last value between touches.
@@ -453,9 +453,9 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 					verticalFallingSprite.draw(canvas, paint);
 				}
 			} else if (bubbleMode == 1) {
-				int min = Math.min(maxBubbles, bubbleList.size());
+				int min = Math.min(maxBubbles, upwardBubbleList.size());
 				for (int i = 0; i < min; i++) {
-					FallingSprite fallingSprite = (FallingSprite) bubbleList.get(i);
+					FallingSprite fallingSprite = (FallingSprite) upwardBubbleList.get(i);
 					if (fallingSprite.isActive()) {
 						fallingSprite.update(touchX, touchY);
 					} else {
@@ -532,11 +532,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 			currentCanvas.drawBitmap(frameOverlay, frameX, frameY, paint);
 			currentCanvas.drawBitmap(frameBitmap, frameX, frameY, paint);
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 	}
 
@@ -577,13 +573,13 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 
 		// Positions exist for frame positions "0" to "2"; any other value leaves frameX and frameY
 		// unchanged. On a 1080 x 1920 screen, "2" gives frameX 270 and frameY 960.
-		if (MyWallpaperService.frameName.equals("0")) {
+		if (MyWallpaperService.framePosition.equals("0")) {
 			frameX = (int) (this.screenWidth / 4);
 			frameY = (int) (this.screenHeight / 12);
-		} else if (MyWallpaperService.frameName.equals("1")) {
+		} else if (MyWallpaperService.framePosition.equals("1")) {
 			frameX = (int) (this.screenWidth / 4);
 			frameY = (int) (this.screenHeight / 3);
-		} else if (MyWallpaperService.frameName.equals("2")) {
+		} else if (MyWallpaperService.framePosition.equals("2")) {
 			frameX = (int) (this.screenWidth / 4);
 			frameY = (int) (this.screenHeight / 2);
 		}
@@ -643,8 +639,8 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		super.onCreate(surfaceHolder);
 		System.out.println("Engine: onCreate");
 
-		bubbleList = new ArrayList();
-		bubbleSet = new ArrayList();
+		upwardBubbleList = new ArrayList();
+		downwardBubbleList = new ArrayList();
 		leftFishList = new ArrayList();
 		rightFishList = new ArrayList();
 		bubble1 = BitmapFactory.decodeResource(wallpaperService.getResources(), R.drawable.bubble1);
@@ -704,15 +700,14 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 
 		speed = prefService.getString(WallpaperSettings.fishSpeedKey, "20");
 		number = prefService.getString(WallpaperSettings.fishNumberKey, "10");
-		maxFishSetting = Integer.parseInt(speed);
+		fishSpeed = Integer.parseInt(speed);
 		maxFish = Integer.parseInt(number);
-		leftFishStyle = prefService.getString(WallpaperSettings.fishLeftImageKey, "0");
 		leftFishStyle = prefService.getString(WallpaperSettings.fishLeftImageKey, "0");
 		rightFishStyle = prefService.getString(WallpaperSettings.fishRightImageKey, "0");
 
 		backgroundType = prefService.getString(WallpaperSettings.backgroundKey, "0");
 		frameStyle = prefService.getString(WallpaperSettings.frameKey, "0");
-		MyWallpaperService.frameName = prefService.getString(WallpaperSettings.framePositionKey, "2");
+		MyWallpaperService.framePosition = prefService.getString(WallpaperSettings.framePositionKey, "2");
 		
 		// Any bubble direction other than "0" selects mode 1.
 		String bubbleMode = prefService.getString(WallpaperSettings.bubbleDirectionKey, "1");
@@ -812,11 +807,11 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 	public boolean onDown(MotionEvent motionEvent) {
 		touchX = motionEvent.getX();
 		touchY = motionEvent.getY();
-		int min = Math.min(maxBubbles, bubbleList.size());
+		int min = Math.min(maxBubbles, upwardBubbleList.size());
 		for (int i = 0; i < min; i++) {
-			FallingSprite fallingSprite = (FallingSprite) bubbleList.get(i);
-			float x1 = ((float) fallingSprite.getBitmap().getWidth() / 2.0f) + fallingSprite.getX();
-			float y = ((float) fallingSprite.getBitmap().getHeight() / 2.0f) + fallingSprite.getY();
+			FallingSprite fallingSprite = (FallingSprite) upwardBubbleList.get(i);
+			float x1 = (fallingSprite.getBitmap().getWidth() / 2.0f) + fallingSprite.getX();
+			float y = (fallingSprite.getBitmap().getHeight() / 2.0f) + fallingSprite.getY();
 			// A sprite is hit when the centre of its bitmap lies within 80 pixels of the touch on
 			// both axes; a centre exactly on the touch column is skipped. Only sprites not yet
 			// active are changed, and only the ones being drawn are tested.
@@ -825,12 +820,12 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 				fallingSprite.setActive(true);
 			}
 		}
-		min = Math.min(maxBubbles, bubbleSet.size());
+		min = Math.min(maxBubbles, downwardBubbleList.size());
 		for (int i = 0; i < min; i++) {
-			VerticalFallSprite verticalFallingSprite = (VerticalFallSprite) bubbleSet
+			VerticalFallSprite verticalFallingSprite = (VerticalFallSprite) downwardBubbleList
 					.get(i);
-			float x1 = ((float) verticalFallingSprite.getBitmap().getWidth() / 2.0f) + verticalFallingSprite.getX();
-			float y = ((float) verticalFallingSprite.getBitmap().getHeight() / 2.0f) + verticalFallingSprite.getY();
+			float x1 = (verticalFallingSprite.getBitmap().getWidth() / 2.0f) + verticalFallingSprite.getX();
+			float y = (verticalFallingSprite.getBitmap().getHeight() / 2.0f) + verticalFallingSprite.getY();
 			if (!verticalFallingSprite.isActive() && Math.abs(x1 - touchX) <= 80
 					&& Math.abs(y - touchY) <= 80 && x1 != touchX) {
 				verticalFallingSprite.setActive(true);
@@ -839,8 +834,8 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		min = Math.min(maxFish, leftFishList.size());
 		for (int i = 0; i < min; i++) {
 			RightDriftSprite rightDriftingSprite = (RightDriftSprite) leftFishList.get(i);
-			float x1 = ((float) rightDriftingSprite.getBitmap().getWidth() / 2.0f) + rightDriftingSprite.getX();
-			float y = ((float) rightDriftingSprite.getBitmap().getHeight() / 2.0f) + rightDriftingSprite.getY();
+			float x1 = (rightDriftingSprite.getBitmap().getWidth() / 2.0f) + rightDriftingSprite.getX();
+			float y = (rightDriftingSprite.getBitmap().getHeight() / 2.0f) + rightDriftingSprite.getY();
 			if (!rightDriftingSprite.isActive() && Math.abs(x1 - touchX) <= 80 && Math.abs(y - touchY) <= 80
 					&& x1 != touchX) {
 				rightDriftingSprite.setActive(true);
@@ -849,8 +844,8 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		min = Math.min(maxFish, rightFishList.size());
 		for (int i = 0; i < min; i++) {
 			LeftDriftSprite leftDriftingSprite = (LeftDriftSprite) rightFishList.get(i);
-			float x1 = ((float) leftDriftingSprite.getBitmap().getWidth() / 2.0f) + leftDriftingSprite.getX();
-			float y = ((float) leftDriftingSprite.getBitmap().getHeight() / 2.0f) + leftDriftingSprite.getY();
+			float x1 = (leftDriftingSprite.getBitmap().getWidth() / 2.0f) + leftDriftingSprite.getX();
+			float y = (leftDriftingSprite.getBitmap().getHeight() / 2.0f) + leftDriftingSprite.getY();
 			if (!leftDriftingSprite.isActive() && Math.abs(x1 - touchX) <= 80 && Math.abs(y - touchY) <= 80
 					&& x1 != touchX) {
 				leftDriftingSprite.setActive(true);
@@ -902,12 +897,12 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		} else if (key.equals(WallpaperSettings.bubbleImageKey)) {
 			bubbleStyle = prefs.getString(key, "0");
 			// Changing the bubble image clears both bubble lists so that new bubbles use the new style.
-			bubbleList.removeAll(bubbleList);
-			bubbleSet.removeAll(bubbleSet);
+			upwardBubbleList.removeAll(upwardBubbleList);
+			downwardBubbleList.removeAll(downwardBubbleList);
 		}
 		if (key.equals(WallpaperSettings.fishSpeedKey)) {
 			String speed = prefs.getString(key, "20");
-			maxFishSetting = Integer.parseInt(speed);
+			fishSpeed = Integer.parseInt(speed);
 		} else if (key.equals(WallpaperSettings.fishNumberKey)) {
 			String number = prefs.getString(key, "10");
 			maxFish = Integer.parseInt(number);
@@ -932,7 +927,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 			frameStyle = prefs.getString(key, "0");
 			loadFrame(frameStyle);
 		} else if (key.equals(WallpaperSettings.framePositionKey)) {
-			MyWallpaperService.frameName = prefs.getString(key, "2");		
+			MyWallpaperService.framePosition = prefs.getString(key, "2");		
 		}
 		// This runs for every key and re-decodes the photo and mask. After a frame change it runs
 		// a second time, because loadFrame already calls it.

@@ -10,7 +10,7 @@ public class MyWallpaperService extends WallpaperService {
 	 * reference to this service.
 	 */
 	public static Bitmap frameBitmap;
-	public static String frameName;
+	public static String framePosition;
 
 	@Override
 	public void onCreate() {

@@ -76,7 +76,7 @@ public class AquariumEngineTest {
 
 	/** An upward bubble well inside the screen, so that it neither wraps nor leaves while it is watched. */
 	private FallingSprite bubbleInView() {
-		for (Object sprite : sprites("bubbleList")) {
+		for (Object sprite : sprites("upwardBubbleList")) {
 			FallingSprite bubble = (FallingSprite) sprite;
 			if (bubble.getY() > 100 && bubble.getY() < surface.getHeight() - 50) {
 				return bubble;
@@ -97,7 +97,7 @@ public class AquariumEngineTest {
 		assertTrue(count(BACKGROUND_1) > area / 3);
 		assertTrue(count(DEMO_IMAGE) > 5000);
 		assertTrue(count(FRAME_1) > 2000);
-		assertFalse(sprites("bubbleList").isEmpty());
+		assertFalse(sprites("upwardBubbleList").isEmpty());
 		assertFalse(sprites("leftFishList").isEmpty());
 		assertFalse(sprites("rightFishList").isEmpty());
 
@@ -150,15 +150,15 @@ public class AquariumEngineTest {
 
 		set(WallpaperSettings.bubbleDirectionKey, "0");
 		run(2000);
-		assertFalse(sprites("bubbleSet").isEmpty());
+		assertFalse(sprites("downwardBubbleList").isEmpty());
 
 		// Downward bubbles take the new image too.
 		set(WallpaperSettings.bubbleImageKey, "3");
-		assertTrue(sprites("bubbleSet").isEmpty());
-		assertTrue(sprites("bubbleList").isEmpty());
+		assertTrue(sprites("downwardBubbleList").isEmpty());
+		assertTrue(sprites("upwardBubbleList").isEmpty());
 		run(2000);
-		assertFalse(sprites("bubbleSet").isEmpty());
-		for (Object bubble : sprites("bubbleSet")) {
+		assertFalse(sprites("downwardBubbleList").isEmpty());
+		for (Object bubble : sprites("downwardBubbleList")) {
 			assertEquals(BUBBLE_3, centre(((VerticalFallSprite) bubble).getBitmap()));
 		}
 	}
@@ -224,9 +224,9 @@ public class AquariumEngineTest {
 		run(1000);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
-		int before = sprites("bubbleList").size();
+		int before = sprites("upwardBubbleList").size();
 		run(1000);
-		List<?> bubbles = sprites("bubbleList");
+		List<?> bubbles = sprites("upwardBubbleList");
 		assertTrue(bubbles.size() > before);
 		assertNotEquals(0, centre(((FallingSprite) bubbles.get(bubbles.size() - 1)).getBitmap()));
 	}
