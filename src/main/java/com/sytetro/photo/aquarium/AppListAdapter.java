@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -51,8 +49,8 @@ class AppListAdapter extends ArrayAdapter {
 	        	     row = inflater.inflate( layoutResId, parent, false );
 	        	     // create a new view holder
 	        	     this.screen.viewHolder = new AppViewHolder();
-	                 this.screen.viewHolder.icon 	= (ImageView)row.findViewById( R.id.appicon );
-	                 this.screen.viewHolder.name 	= (TextView)row.findViewById( R.id.appname );
+	                 this.screen.viewHolder.icon 	= row.findViewById( R.id.appicon );
+	                 this.screen.viewHolder.name 	= row.findViewById( R.id.appname );
 	                 // view holder on row tag for later reuse
 	                 row.setTag( this.screen.viewHolder );
 	        } else {

@@ -39,7 +39,7 @@ public class DecodeImageTask extends AsyncTask<String, Integer, String> {
 	    			// The path is trimmed before saving and is stored only after the bitmap
 	    			// decoded successfully.
 	    			this.settings.savePref(WallpaperSettings.selectedPhotoKey, path_to_save.trim(), this.settings );
-	    			Log.e("Selected Image Path ::", path_to_save.toString() );
+	    			Log.e("Selected Image Path ::", path_to_save );
 	    		} else {
 	    			Log.e("WallpaperSettings", "Temp file null...");
 	    		}

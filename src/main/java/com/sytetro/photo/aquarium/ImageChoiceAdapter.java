@@ -34,10 +34,10 @@ public class ImageChoiceAdapter extends ArrayAdapter {
 		View view = ((Activity) getContext()).getLayoutInflater().inflate( R.layout.listitem, parent, false );
 		
 		// with an Image View and Text View
-		ImageView img = (ImageView) view.findViewById( R.id.image );
+		ImageView img = view.findViewById( R.id.image );
 		img.setImageResource( resourceIds[position] );
 		
-		CheckedTextView text = (CheckedTextView) view.findViewById( R.id.check );
+		CheckedTextView text = view.findViewById( R.id.check );
 		text.setText( (CharSequence) this.getItem( position ) );
 
 		// Only the row at selectedIndex is checked; every other row keeps the layout's default.

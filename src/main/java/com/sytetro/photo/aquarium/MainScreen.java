@@ -68,14 +68,14 @@ public class MainScreen extends Activity {
 	 */
 	final void showAdGrid(ArrayList list) {
 		if (list.size() > 0) {
-			RelativeLayout myLayout = (RelativeLayout) findViewById(R.id.main_fixad_layout);
+			RelativeLayout myLayout = findViewById(R.id.main_fixad_layout);
 			myLayout.setVisibility(View.VISIBLE);
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View CategoryView = inflater
+			View adGridLayout = inflater
 					.inflate(R.layout.adview_layout, null);
-			myLayout.addView(CategoryView);
-			gridView = (GridView) CategoryView.findViewById(R.id.gridView1);
+			myLayout.addView(adGridLayout);
+			gridView = adGridLayout.findViewById(R.id.gridView1);
 			AppListAdapter listAdapter = new AppListAdapter(this, context,
 					R.layout.adview_listitem, list);
 			gridView.setAdapter(listAdapter);
@@ -89,7 +89,7 @@ public class MainScreen extends Activity {
 	 * connected. A null NetworkInfo means no network at all.
 	 */
 	public boolean isNetworkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(MainScreen.this.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		// if no network is available networkInfo will be null, otherwise check
@@ -172,10 +172,10 @@ public class MainScreen extends Activity {
 			context = this;
 			animation = AnimationUtils.loadAnimation(getApplicationContext(),
 					R.anim.viewpush);
-			wallpaperButton = (Button) findViewById(R.id.setwallpaper);
-			settingButton = (Button) findViewById(R.id.setSetting);	
-			ratingButton = (Button) findViewById(R.id.rating);
-			adView = (AdView) this.findViewById(R.id.main_adView);
+			wallpaperButton = findViewById(R.id.setwallpaper);
+			settingButton = findViewById(R.id.setSetting);	
+			ratingButton = findViewById(R.id.rating);
+			adView = this.findViewById(R.id.main_adView);
 			adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 			

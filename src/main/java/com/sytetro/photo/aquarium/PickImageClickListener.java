@@ -39,7 +39,7 @@ class PickImageClickListener implements Preference.OnPreferenceClickListener {
            this.settings.cropIntent.putExtra( "output",  this.settings.getCroppedPhotoUri() );
            this.settings.cropIntent.putExtra( "outputFormat",  Bitmap.CompressFormat.JPEG.toString() );
            // noFaceDetection is always the inverse of faceDetection.
-           this.settings.cropIntent.putExtra( "noFaceDetection",  (this.settings.faceDetection == true) ? false : true );
+           this.settings.cropIntent.putExtra( "noFaceDetection",  !this.settings.faceDetection );
            // circleCrop is added only when enabled; otherwise the extra is absent rather than
            // false.
            if (this.settings.circleCrop) {

@@ -39,10 +39,9 @@ class RandomPickTask extends AsyncTask<Void, Void, Void> {
 				if (!this.screen.pickedIndices.contains(ranIndex)) {
 					// add into the list
 					this.screen.pickedIndices.add( ranIndex );
-					this.screen.selectedEntries.add( (AppEntry) this.screen.allEntries.get(ranIndex) );
+					this.screen.selectedEntries.add( this.screen.allEntries.get(ranIndex) );
 					i++;
 					
-				} else if ( true == this.screen.pickedIndices.contains( ranIndex ) ) {
 				}
 				
 			}

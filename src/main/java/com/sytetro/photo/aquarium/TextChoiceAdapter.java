@@ -26,7 +26,7 @@ public class TextChoiceAdapter extends ArrayAdapter {
 		View view = ((Activity) getContext()).getLayoutInflater().inflate( R.layout.textlistitem, parent, false );
 		
 		// with a checked Text View
-		CheckedTextView text = (CheckedTextView) view.findViewById(R.id.check);
+		CheckedTextView text = view.findViewById(R.id.check);
 		text.setText( (CharSequence) this.getItem( position ) );
 
 		// Only the row at selectedIndex is checked; every other row keeps the layout's default.

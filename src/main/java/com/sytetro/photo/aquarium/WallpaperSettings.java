@@ -14,7 +14,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -81,8 +80,7 @@ public class WallpaperSettings extends PreferenceActivity
 	 */
 	final Uri getCroppedPhotoUri() {
 		File croppedFile = createCroppedFile();
-		Uri uri = croppedFile == null ? null : Uri.fromFile(croppedFile);
-		return uri;
+		return croppedFile == null ? null : Uri.fromFile(croppedFile);
 	}
 
 	/**
@@ -91,8 +89,7 @@ public class WallpaperSettings extends PreferenceActivity
 	public static String getPrefValue(String prefKey, Context context) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String prefValue = prefs.getString(prefKey, "");
-		return prefValue;
+		return prefs.getString(prefKey, "");
 	}
 
 	/**
@@ -231,17 +228,9 @@ public class WallpaperSettings extends PreferenceActivity
 				if (resultCode == Activity.RESULT_OK) {
 					try {
 
-						File photo = WallpaperSettings.croppedFile;
 						cropPhoto(WallpaperSettings.croppedFile);
 					} catch (Exception e) {
-
-						try {
-							e.printStackTrace();
-						} catch (Exception e2) {
-
-							e2.printStackTrace();
-						}
-
+						e.printStackTrace();
 					}
 				}
 		}
@@ -267,7 +256,6 @@ public class WallpaperSettings extends PreferenceActivity
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.photos_frame_setting);
 		setContentView(R.layout.preference_main);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.main_layout);
 
 		getListView().setSelector(R.drawable.setting_list_row_selector);
 
@@ -284,7 +272,7 @@ public class WallpaperSettings extends PreferenceActivity
 		
 		// Ad setup failures are only logged, so the settings screen still opens without ads.
 		try {
-			settingAdView = (AdView) findViewById(R.id.setting_adView);
+			settingAdView = findViewById(R.id.setting_adView);
 			adRequest = new AdRequest.Builder()
 			.build();
 			settingAdView.loadAd(adRequest);
@@ -301,7 +289,7 @@ public class WallpaperSettings extends PreferenceActivity
 
 		// findPreference returns null if the key is missing from photos_frame_setting, which would
 		// make the next call throw.
-		choosePhotoPreference = (Preference) findPreference(choosePhotoKey);
+		choosePhotoPreference = findPreference(choosePhotoKey);
 		choosePhotoPreference
 				.setOnPreferenceClickListener(new PickImageClickListener(this));
 
