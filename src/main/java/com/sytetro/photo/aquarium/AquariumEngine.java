@@ -562,7 +562,6 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 	public void updateLayout() {
 		windowManager = (WindowManager) wallpaperService.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
-		display = ((WindowManager) wallpaperService.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		metrics = new DisplayMetrics();
 		defaultDisplay.getMetrics(metrics);
 		density = metrics.density;
@@ -666,7 +665,6 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		// Screen size
 		windowManager = (WindowManager) wallpaperService.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
-		display = ((WindowManager) wallpaperService.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		metrics = new DisplayMetrics();
 		defaultDisplay.getMetrics(metrics);
 
@@ -810,13 +808,13 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		int min = Math.min(maxBubbles, upwardBubbleList.size());
 		for (int i = 0; i < min; i++) {
 			FallingSprite fallingSprite = (FallingSprite) upwardBubbleList.get(i);
-			float x1 = (fallingSprite.getBitmap().getWidth() / 2.0f) + fallingSprite.getX();
-			float y = (fallingSprite.getBitmap().getHeight() / 2.0f) + fallingSprite.getY();
+			float centreX = (fallingSprite.getBitmap().getWidth() / 2.0f) + fallingSprite.getX();
+			float centreY = (fallingSprite.getBitmap().getHeight() / 2.0f) + fallingSprite.getY();
 			// A sprite is hit when the centre of its bitmap lies within 80 pixels of the touch on
 			// both axes; a centre exactly on the touch column is skipped. Only sprites not yet
 			// active are changed, and only the ones being drawn are tested.
-			if (!fallingSprite.isActive() && Math.abs(x1 - touchX) <= 80 && Math.abs(y - touchY) <= 80
-					&& x1 != touchX) {
+			if (!fallingSprite.isActive() && Math.abs(centreX - touchX) <= 80 && Math.abs(centreY - touchY) <= 80
+					&& centreX != touchX) {
 				fallingSprite.setActive(true);
 			}
 		}
@@ -824,30 +822,30 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 		for (int i = 0; i < min; i++) {
 			VerticalFallSprite verticalFallingSprite = (VerticalFallSprite) downwardBubbleList
 					.get(i);
-			float x1 = (verticalFallingSprite.getBitmap().getWidth() / 2.0f) + verticalFallingSprite.getX();
-			float y = (verticalFallingSprite.getBitmap().getHeight() / 2.0f) + verticalFallingSprite.getY();
-			if (!verticalFallingSprite.isActive() && Math.abs(x1 - touchX) <= 80
-					&& Math.abs(y - touchY) <= 80 && x1 != touchX) {
+			float centreX = (verticalFallingSprite.getBitmap().getWidth() / 2.0f) + verticalFallingSprite.getX();
+			float centreY = (verticalFallingSprite.getBitmap().getHeight() / 2.0f) + verticalFallingSprite.getY();
+			if (!verticalFallingSprite.isActive() && Math.abs(centreX - touchX) <= 80
+					&& Math.abs(centreY - touchY) <= 80 && centreX != touchX) {
 				verticalFallingSprite.setActive(true);
 			}
 		}
 		min = Math.min(maxFish, leftFishList.size());
 		for (int i = 0; i < min; i++) {
 			RightDriftSprite rightDriftingSprite = (RightDriftSprite) leftFishList.get(i);
-			float x1 = (rightDriftingSprite.getBitmap().getWidth() / 2.0f) + rightDriftingSprite.getX();
-			float y = (rightDriftingSprite.getBitmap().getHeight() / 2.0f) + rightDriftingSprite.getY();
-			if (!rightDriftingSprite.isActive() && Math.abs(x1 - touchX) <= 80 && Math.abs(y - touchY) <= 80
-					&& x1 != touchX) {
+			float centreX = (rightDriftingSprite.getBitmap().getWidth() / 2.0f) + rightDriftingSprite.getX();
+			float centreY = (rightDriftingSprite.getBitmap().getHeight() / 2.0f) + rightDriftingSprite.getY();
+			if (!rightDriftingSprite.isActive() && Math.abs(centreX - touchX) <= 80 && Math.abs(centreY - touchY) <= 80
+					&& centreX != touchX) {
 				rightDriftingSprite.setActive(true);
 			}
 		}
 		min = Math.min(maxFish, rightFishList.size());
 		for (int i = 0; i < min; i++) {
 			LeftDriftSprite leftDriftingSprite = (LeftDriftSprite) rightFishList.get(i);
-			float x1 = (leftDriftingSprite.getBitmap().getWidth() / 2.0f) + leftDriftingSprite.getX();
-			float y = (leftDriftingSprite.getBitmap().getHeight() / 2.0f) + leftDriftingSprite.getY();
-			if (!leftDriftingSprite.isActive() && Math.abs(x1 - touchX) <= 80 && Math.abs(y - touchY) <= 80
-					&& x1 != touchX) {
+			float centreX = (leftDriftingSprite.getBitmap().getWidth() / 2.0f) + leftDriftingSprite.getX();
+			float centreY = (leftDriftingSprite.getBitmap().getHeight() / 2.0f) + leftDriftingSprite.getY();
+			if (!leftDriftingSprite.isActive() && Math.abs(centreX - touchX) <= 80 && Math.abs(centreY - touchY) <= 80
+					&& centreX != touchX) {
 				leftDriftingSprite.setActive(true);
 			}
 		}
@@ -939,7 +937,7 @@ class AquariumEngine extends WallpaperService.Engine implements SharedPreference
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent motionEvent) {
 		return false;
 	}
 

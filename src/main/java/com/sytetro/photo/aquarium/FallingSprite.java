@@ -95,12 +95,12 @@ public class FallingSprite {
 	 * by 0.9 per call; after 20 calls it drops below 1 (about 0.97), resets to 8 and deactivates.
 	 */
 	public void update(float pointX, float pointY) {
-		float dcy = y + bitmap.getHeight() / 2.0F;
+		float centreY = y + bitmap.getHeight() / 2.0F;
 
 		if (x + bitmap.getWidth() / 2.0F <= pointX) {
 
 			x -= drift;
-			if (dcy <= pointY) {
+			if (centreY <= pointY) {
 				y -= drift;
 			} else {
 				y += drift;
@@ -108,7 +108,7 @@ public class FallingSprite {
 
 		} else {
 			x += drift;
-			if (dcy <= pointY) {
+			if (centreY <= pointY) {
 				y -= drift;
 
 			} else {
